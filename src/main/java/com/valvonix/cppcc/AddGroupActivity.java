@@ -17,7 +17,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.valvonix.cppcc.adapter.AddGroupAdapter;
-import com.valvonix.cppcc.bean.AddGroupBean;
+import com.valvonix.cppcc.bean.GroupInfoBean;
 import com.valvonix.cppcc.bean.UserListBean;
 import com.valvonix.cppcc.callback.ItemClickCallback;
 import com.valvonix.cppcc.view.LoadingDialog;
@@ -199,7 +199,7 @@ public class AddGroupActivity extends Activity {
                     public void onSuccess(Response<String> response) {
                         if (response != null) {
                             Log.i("tag", "===onSuccess===" + response.body().toString());
-                            AddGroupBean result = CommUtils.getRetDetail(AddGroupBean.class, response.body().toString());
+                            GroupInfoBean result = CommUtils.getRetDetail(GroupInfoBean.class, response.body().toString());
                             if (result != null && "1".equals(result.getCode()) && result.getData()!=null) {
 
                                 // The group name is put into the IM cache before the conversation

@@ -9,7 +9,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.valvonix.cppcc.CommUtils;
-import com.valvonix.cppcc.bean.AddGroupBean;
+import com.valvonix.cppcc.bean.GroupInfoBean;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -196,7 +196,7 @@ public class PARongCloudIM extends CordovaPlugin {
                     public void onSuccess(Response<String> response) {
                         if (response != null) {
                             Log.i("tag", "===onSuccess===" + response.body().toString());
-                            AddGroupBean groupBean = (AddGroupBean) CommUtils.getRetDetail(AddGroupBean.class, response.body().toString());
+                            GroupInfoBean groupBean = (GroupInfoBean) CommUtils.getRetDetail(GroupInfoBean.class, response.body().toString());
                             // Only code "1" with data counts as success; any other code shows the
                             // server message as a toast.
                             if (groupBean != null && "1".equals(groupBean.getCode()) && groupBean.getData() != null) {

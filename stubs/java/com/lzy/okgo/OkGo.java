@@ -1,0 +1,17 @@
+// Stand-in for the OkGo HTTP client (not served by any registry here): only the members this
+// project calls. The HTTP work is handed on to OkHttp.
+package com.lzy.okgo;
+
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
+
+public class OkGo {
+
+    public static <T> GetRequest<T> get(String url) {
+        return new GetRequest<>(url);
+    }
+
+    public static <T> PostRequest<T> post(String url) {
+        return new PostRequest<>(url);
+    }
+}
