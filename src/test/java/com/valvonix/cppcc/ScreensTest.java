@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7-9: the create-group screen, the group sub-list and the round member pictures. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
 
     @Before
@@ -151,6 +150,7 @@ public class ScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void memberPicturesAreRound() throws Exception {
         CircularImage image = new CircularImage(RuntimeEnvironment.getApplication());
         Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
