@@ -19,21 +19,15 @@ public abstract class MaskedImage extends ImageView {
     private Bitmap mask;
 
     public MaskedImage(Context context) {
-        super(context);
-        init();
+        this(context, null);
     }
 
     public MaskedImage(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
+        this(context, attrs, 0);
     }
 
     public MaskedImage(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
     }
 
