@@ -43,8 +43,8 @@ public class AddGroupActivity extends Activity {
 
     private LoadingDialog loadingDialog; // 数据加载dialog
     /**
-     * Read from preferences and "" when nothing was stored. It is used both to drop the current
-     * user from the list and as the last entry of join_ids.
+     * Read from preferences and "" when nothing was stored. It is used to drop the current user
+     * from the list, and then holds that user's IM id (ry_id), the last entry of join_ids.
      */
     private String userId="";
 
@@ -157,6 +157,7 @@ public class AddGroupActivity extends Activity {
                                 for (int i = 0; i < mData.size(); i++) {
                                     if (mData!=null&&mData.size()>i){
                                         if (userId.equals(mData.get(i).getId())){
+                                            userId=mData.get(i).getRy_id();
                                             mData.remove(i);
                                             break;
                                         }

@@ -30,12 +30,13 @@ public class SubConversationListActivity extends FragmentActivity {
                 finish();
             }
         });
-        // A new fragment is added on every onCreate, with no check for one already restored into
-        // the container.
-        SubConversationListFragment fragment = new SubConversationListFragment();
+        // Added on the first onCreate only; after a recreation the fragment manager restores it.
+        if (savedInstanceState == null) {
+            SubConversationListFragment fragment = new SubConversationListFragment();
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.frame_ac_message_list, fragment);
-        transaction.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.frame_ac_message_list, fragment);
+            transaction.commit();
+        }
     }
 }

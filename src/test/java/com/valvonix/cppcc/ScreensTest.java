@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -78,7 +79,7 @@ public class ScreensTest {
 
     @Test
     public void createsAGroupOfTheTickedMembers() throws Exception {
-        AddGroupActivity activity = openAddGroup("u1");
+        AddGroupActivity activity = openAddGroup("1");
         assertEquals("创建群聊", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("确定", ((TextView) activity.findViewById(R.id.tv_add)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.recycler_add_group);
@@ -137,7 +138,8 @@ public class ScreensTest {
         kitIntent.setComponent(kitIntent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
         assertEquals(SubConversationListActivity.class.getName(), kitIntent.getComponent().getClassName());
 
-        SubConversationListActivity activity = Robolectric.buildActivity(SubConversationListActivity.class, kitIntent).setup().get();
+        ActivityController<SubConversationListActivity> controller = Robolectric.buildActivity(SubConversationListActivity.class, kitIntent).setup();
+        SubConversationListActivity activity = controller.get();
         assertEquals("群聊", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         SubConversationListFragment fragment = (SubConversationListFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.frame_ac_message_list);
@@ -145,6 +147,8 @@ public class ScreensTest {
         assertTrue(groups.getAdapter().getCount() > 0);
         assertEquals("常委会群", groups.getAdapter().getItem(groups.getAdapter().getCount() - 1));
 
+        activity = controller.recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         activity.findViewById(R.id.tv_back).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -163,7 +167,7 @@ public class ScreensTest {
         assertEquals(0, Color.alpha(drawn.getPixel(1, 1)));
         assertEquals(0, Color.alpha(drawn.getPixel(38, 38)));
 
-        AddGroupActivity activity = openAddGroup("u1");
+        AddGroupActivity activity = openAddGroup("1");
         ImageView picture = row(activity, 0).findViewById(R.id.pic_img);
         TestServer.waitFor(() -> picture.getDrawable() != null);
         assertNotNull(picture.getDrawable());

@@ -83,13 +83,13 @@ public class PARongCloudIM extends CordovaPlugin {
             CommUtils.setKeyStr("user_token", token);
             CommUtils.setKeyStr("user_pic", userPic);
         }
-        // onTokenIncorrect never calls back, so JavaScript gets neither success nor error for a
-        // bad token.
+        // A bad token answers the same error as a failed connection.
         if (token != null && token.length() > 0) {
             RongIM.connect(token, new RongIMClient.ConnectCallback() {
                 @Override
                 public void onTokenIncorrect() {
                     Log.i("tag", "onTokenIncorrect===========");
+                    callbackContext.error("链接服务器失败！");
                 }
 
                 @Override
@@ -99,11 +99,14 @@ public class PARongCloudIM extends CordovaPlugin {
                         @Override
                         public void run() {
                             // Providers are registered on the UI thread after connect. This one
-                            // answers every user id with the stored current user's info.
+                            // answers the current user's id with the stored info, and null for
+                            // other users, whose info the kit takes from their messages.
                             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                                 @Override
                                 public UserInfo getUserInfo(String userId) {
                                     Log.i("tag", "===插件====getUserInfo===="+userId);
+                                    if (!userId.equals(CommUtils.getKeyStr("user_id")))
+                                        return null;
                                     UserInfo info = new UserInfo(CommUtils.getKeyStr("user_id"), CommUtils.getKeyStr("user_name"), Uri.parse(CommUtils.getKeyStr("user_pic")));
                                     return info;
                                 }
@@ -172,6 +175,7 @@ public class PARongCloudIM extends CordovaPlugin {
             // The user name is passed as the conversation title.
             RongIM.getInstance().startConversation(cordova.getActivity(), type, groupId, userName);
             Log.i("tag", "=====enterChatViewMethod====将进入群" + userName + "开始聊天");
+            callbackContext.success();
         } else {
             callbackContext.error("失败，请稍后重试！");
         }

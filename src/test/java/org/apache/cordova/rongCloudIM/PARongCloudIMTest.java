@@ -112,6 +112,7 @@ public class PARongCloudIMTest {
         UserInfo user = RongIM.getUserInfoProvider().getUserInfo("u1");
         assertEquals("u1", user.getUserId());
         assertEquals("Ann", user.getName());
+        assertNull(RongIM.getUserInfoProvider().getUserInfo("u2"));
 
         assertResult(PluginResult.Status.ERROR, "链接服务器失败！", exec("loginIMMethod", "[\"Ann\",\"x\",\"u1\",\"u1\"]"));
         assertResult(PluginResult.Status.ERROR, "链接服务器失败！", exec("loginIMMethod", "[\"Ann\",\"x\",\"\",\"u1\",\"\"]"));
@@ -129,7 +130,7 @@ public class PARongCloudIMTest {
 
     @Test
     public void chatViewOpensTheGroupConversation() {
-        assertNull(exec("enterChatViewMethod", "[\"Ann\",\"g42\"]"));
+        assertEquals(PluginResult.Status.OK.ordinal(), exec("enterChatViewMethod", "[\"Ann\",\"g42\"]").getStatus());
         Uri chat = nextStartedUri();
         assertEquals("/conversation/group", chat.getPath());
         assertEquals("g42", chat.getQueryParameter("targetId"));
