@@ -93,7 +93,7 @@ public class AddGroupActivity extends Activity {
                     // At least one other member must be selected. The creator alone does not
                     // count, because the creator's id is not part of ids.
                     if (!TextUtils.isEmpty(ids)){
-                        addGroudRequest(groupName,ids);
+                        addGroupRequest(groupName,ids);
                     }else {
                         Log.i("tag", "=======no成人");
                         Toast.makeText(AddGroupActivity.this,"请输入选择群聊成员",1).show();
@@ -186,7 +186,7 @@ public class AddGroupActivity extends Activity {
                 });
     }
 
-    private void addGroudRequest(String groupName,String ids){
+    private void addGroupRequest(String groupName,String ids){
         HashMap<String, String> params = new HashMap<>();
         params.put("group_name", groupName);
         // The creator is always included as the last id, so join_ids never ends with a comma.

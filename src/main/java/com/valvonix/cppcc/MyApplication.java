@@ -47,9 +47,9 @@ public class MyApplication extends Application {
         //消息监听
         RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageWrapperListener() {
             @Override
-            public boolean onReceived(Message message, int i, boolean b, boolean b1) {
+            public boolean onReceived(Message message, int left, boolean hasPackage, boolean offline) {
 
-                Log.i("tag","消息监听=====onReceived="+"是否是离线消息:"+b1+"===;消息的内容："+message.getExtra());
+                Log.i("tag","消息监听=====onReceived="+"是否是离线消息:"+offline+"===;消息的内容："+message.getExtra());
                 return false;
             }
         });

@@ -33,10 +33,10 @@ public class CircularImage extends MaskedImage {
         Canvas canvas = new Canvas(mask);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(getResources().getColor(android.R.color.black));
-        float widh = getWidth();
+        float width = getWidth();
         float height = getHeight();
         // Fills the whole bounds, so a non-square view gives an ellipse rather than a circle.
-        RectF rectF = new RectF(0, 0, widh, height);
+        RectF rectF = new RectF(0, 0, width, height);
         canvas.drawOval(rectF, paint);//设置画布为椭圆形
         return mask;
     }

@@ -118,10 +118,10 @@ public class PARongCloudIM extends CordovaPlugin {
                             // later through CommUtils.refreshGroupInfo.
                             RongIM.setGroupInfoProvider(new RongIM.GroupInfoProvider() {
                                 @Override
-                                public Group getGroupInfo(String s) {
-                                    Log.i("tag", "getGroupInfo===========" + s);
-                                    if (s != null && !TextUtils.isEmpty(s))
-                                        addGroudRequest(s);
+                                public Group getGroupInfo(String groupId) {
+                                    Log.i("tag", "getGroupInfo===========" + groupId);
+                                    if (groupId != null && !TextUtils.isEmpty(groupId))
+                                        requestGroupInfo(groupId);
                                     return null;
                                 }
                             }, true);
@@ -184,7 +184,7 @@ public class PARongCloudIM extends CordovaPlugin {
     /**
      * 更新群聊信息请求（根据群聊id获取群聊名称并刷新）
      */
-    private void addGroudRequest(String groupId) {
+    private void requestGroupInfo(String groupId) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("group_id", groupId);
         // This builds a separate request only to log its parameters; the request that is actually
