@@ -96,10 +96,10 @@ public class AddGroupActivity extends Activity {
                         addGroupRequest(groupName,ids);
                     }else {
                         Log.i("tag", "=======no成人");
-                        Toast.makeText(AddGroupActivity.this,"请输入选择群聊成员",1).show();
+                        Toast.makeText(AddGroupActivity.this,"请输入选择群聊成员",Toast.LENGTH_LONG).show();
                     }
                 }else {
-                    Toast.makeText(AddGroupActivity.this,"请输入群聊名称",1).show();
+                    Toast.makeText(AddGroupActivity.this,"请输入群聊名称",Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -166,7 +166,7 @@ public class AddGroupActivity extends Activity {
 
                                 addGroupAdapter.notifyDataSetChanged();
                             } else if (result != null) {
-                                Toast.makeText(AddGroupActivity.this,result.getMsg(),1).show();
+                                Toast.makeText(AddGroupActivity.this,result.getMsg(),Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -174,7 +174,7 @@ public class AddGroupActivity extends Activity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        Toast.makeText(AddGroupActivity.this,"失败，请稍后重试",1).show();
+                        Toast.makeText(AddGroupActivity.this,"失败，请稍后重试",Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -213,7 +213,7 @@ public class AddGroupActivity extends Activity {
                                 AddGroupActivity.this.finish();
                                 overridePendingTransition(0, 0);
                             } else if (result != null) {
-                              Toast.makeText(AddGroupActivity.this,result.getMsg(),1).show();
+                              Toast.makeText(AddGroupActivity.this,result.getMsg(),Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -221,7 +221,7 @@ public class AddGroupActivity extends Activity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        Toast.makeText(AddGroupActivity.this,"失败，请稍后重试",1).show();
+                        Toast.makeText(AddGroupActivity.this,"失败，请稍后重试",Toast.LENGTH_LONG).show();
                     }
 
                     @Override

@@ -56,14 +56,13 @@ public class CommUtils {
      * back.
      */
     public static void saveGroupInfo(String id,String name) {
-        Map set  = transStringToMap();
-        HashMap hashMap = (HashMap) set;
-        if (hashMap!=null){
-            hashMap.put(id, name);
+        Map map = transStringToMap();
+        if (map!=null){
+            map.put(id, name);
         }
 
 
-        setKeyStr(USER_GROUP_LIST,transMapToString(hashMap));
+        setKeyStr(USER_GROUP_LIST,transMapToString(map));
     }
 
     /**

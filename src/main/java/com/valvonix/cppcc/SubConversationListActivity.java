@@ -21,8 +21,8 @@ public class SubConversationListActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_message_list);
-        tv_back = (TextView) findViewById(R.id.tv_back);//返回键
-        tv_title = (TextView) findViewById(R.id.tv_title);// 标题
+        tv_back = findViewById(R.id.tv_back);//返回键
+        tv_title = findViewById(R.id.tv_title);// 标题
         tv_title.setText("群聊");
         tv_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -103,10 +103,10 @@ public class AddGroupAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.username);
-            selectPic = (ImageView) view.findViewById(R.id.img_select);
-            imgPic = (CircularImage) view.findViewById(R.id.pic_img);
-            rl_view = (RelativeLayout) view.findViewById(R.id.rl_view);
+            name = view.findViewById(R.id.username);
+            selectPic = view.findViewById(R.id.img_select);
+            imgPic = view.findViewById(R.id.pic_img);
+            rl_view = view.findViewById(R.id.rl_view);
         }
     }
 }

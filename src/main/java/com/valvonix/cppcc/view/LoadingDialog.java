@@ -34,9 +34,9 @@ public class LoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.commom_loading_layout);
-        iv_load_result = (ImageView) findViewById(R.id.iv_load_result);
-        tv_load = (TextView) findViewById(R.id.tv_load);
-        pb_loading = (ProgressBar) findViewById(R.id.pb_loading);
+        iv_load_result = findViewById(R.id.iv_load_result);
+        tv_load = findViewById(R.id.tv_load);
+        pb_loading = findViewById(R.id.pb_loading);
         iv_load_result.setVisibility(View.GONE);
         // A dim amount of 0 leaves the screen behind undimmed.
         getWindow().setDimAmount(0);

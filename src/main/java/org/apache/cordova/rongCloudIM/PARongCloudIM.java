@@ -78,10 +78,10 @@ public class PARongCloudIM extends CordovaPlugin {
             token = args.getString(2);
             userId = args.getString(3);
             userPic = args.getString(4);
-            CommUtils.setKeyStr("user_id", userId);
-            CommUtils.setKeyStr("user_name", userName);
-            CommUtils.setKeyStr("user_token", token);
-            CommUtils.setKeyStr("user_pic", userPic);
+            CommUtils.setKeyStr(CommUtils.USER_ID, userId);
+            CommUtils.setKeyStr(CommUtils.USER_NAME, userName);
+            CommUtils.setKeyStr(CommUtils.USER_TOKEN, token);
+            CommUtils.setKeyStr(CommUtils.USER_PIC, userPic);
         }
         // A bad token answers the same error as a failed connection.
         if (token != null && token.length() > 0) {
@@ -105,13 +105,12 @@ public class PARongCloudIM extends CordovaPlugin {
                                 @Override
                                 public UserInfo getUserInfo(String userId) {
                                     Log.i("tag", "===插件====getUserInfo===="+userId);
-                                    if (!userId.equals(CommUtils.getKeyStr("user_id")))
+                                    if (!userId.equals(CommUtils.getKeyStr(CommUtils.USER_ID)))
                                         return null;
-                                    UserInfo info = new UserInfo(CommUtils.getKeyStr("user_id"), CommUtils.getKeyStr("user_name"), Uri.parse(CommUtils.getKeyStr("user_pic")));
-                                    return info;
+                                    return new UserInfo(CommUtils.getKeyStr(CommUtils.USER_ID), CommUtils.getKeyStr(CommUtils.USER_NAME), Uri.parse(CommUtils.getKeyStr(CommUtils.USER_PIC)));
                                 }
                             }, true);
-                            UserInfo userInfo = new UserInfo(CommUtils.getKeyStr("user_id"), CommUtils.getKeyStr("user_name"), Uri.parse(CommUtils.getKeyStr("user_pic")));
+                            UserInfo userInfo = new UserInfo(CommUtils.getKeyStr(CommUtils.USER_ID), CommUtils.getKeyStr(CommUtils.USER_NAME), Uri.parse(CommUtils.getKeyStr(CommUtils.USER_PIC)));
                             RongIM.getInstance().setCurrentUserInfo(userInfo);
                             RongIM.getInstance().refreshUserInfoCache(userInfo);
                             // Returns null at once and starts a server lookup; the name arrives
@@ -191,7 +190,7 @@ public class PARongCloudIM extends CordovaPlugin {
         // sent is the one below.
         Log.i("tag", ";param=" + OkGo.<String>post(REQUEST_IM_GROUP_INFO)
                 .tag(this)
-                .params(params).getParams().toString() + "");
+                .params(params).getParams().toString());
         OkGo.<String>post(REQUEST_IM_GROUP_INFO)
                 .tag(this)
                 .params(params)
@@ -200,7 +199,7 @@ public class PARongCloudIM extends CordovaPlugin {
                     public void onSuccess(Response<String> response) {
                         if (response != null) {
                             Log.i("tag", "===onSuccess===" + response.body().toString());
-                            GroupInfoBean groupBean = (GroupInfoBean) CommUtils.getRetDetail(GroupInfoBean.class, response.body().toString());
+                            GroupInfoBean groupBean = CommUtils.getRetDetail(GroupInfoBean.class, response.body().toString());
                             // Only code "1" with data counts as success; any other code shows the
                             // server message as a toast.
                             if (groupBean != null && "1".equals(groupBean.getCode()) && groupBean.getData() != null) {
