@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: local storage. */
+/** Local storage. */
 @RunWith(RobolectricTestRunner.class)
 public class CommUtilsTest {
 

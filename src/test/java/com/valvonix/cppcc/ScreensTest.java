@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-9: the create-group screen, the group sub-list and the round member pictures. */
+/** The create-group screen, the group sub-list and the round member pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

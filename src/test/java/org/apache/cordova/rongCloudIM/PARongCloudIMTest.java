@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-6: the app start, and the plugin called through Cordova's own PluginManager. */
+/** The app start, and the plugin called through Cordova's own PluginManager. */
 @RunWith(RobolectricTestRunner.class)
 public class PARongCloudIMTest {
 
